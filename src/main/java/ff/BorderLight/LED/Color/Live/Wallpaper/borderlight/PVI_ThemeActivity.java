@@ -1,0 +1,586 @@
+package ff.BorderLight.LED.Color.Live.Wallpaper.borderlight;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.karumi.dexter.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.MediaItem;
+import unnamed.NetworkUtils;
+import unnamed.VideoAdapter;
+import unnamed.d06;
+import unnamed.g06;
+import unnamed.i06;
+import unnamed.xz5;
+
+public class PVI_ThemeActivity extends Activity
+{
+    public static ArrayList<MediaItem> videoItems = new ArrayList();//video entries shown in the grid
+    public static ArrayList<MediaItem> thumbItems = new ArrayList();//thumbnail entries, parallel to videoItems
+    public static int selectedIndex = 0;
+    public static String title;
+
+    public static String currentFilePath;
+    public VideoAdapter adapter;
+    public int categoryIndex;
+    public ImageView backButton;
+    public TextView titleView;
+    public String downloadedFile;
+    public DownloadTask downloader;
+    public String[] pathParts;
+    public String videoPath;
+    public String serverPassword = "YOUR_SERVER_PASSWORD";
+    public String[] videoNames;
+    public String[] thumbNames;
+
+
+    public static RecyclerView recyclerView;
+    public GridLayoutManager layoutManager; //Grid for laying out the cells
+
+    //false while a download is running
+    public static boolean downloadIdle = true;
+
+    //closes the screen on back
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    //The main onCreate method
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pui_activity_theme);
+        videoItems.clear();
+        thumbItems.clear();
+        pathParts =  null;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        recyclerView = findViewById(R.id.rv);
+        backButton = findViewById(R.id.backbutton);
+        titleView =  findViewById(R.id.titletext);
+
+        categoryIndex = getIntent().getIntExtra("num", 0);
+        title = getIntent().getStringExtra("title");
+
+        titleView.setText(title);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        //Display Metrics
+        DisplayMetrics metrics = getResources().getDisplayMetrics();//getting screen metrics
+        int screenWidth = metrics.widthPixels;//width of the screen in pixels
+        int screenHeight = metrics.heightPixels;//height of the screen in pixels
+
+        //Creating a directory for the app. This is the directory where the downloaded files, etc go.
+        String root = String.valueOf(Environment.getExternalStorageDirectory());//storage card path
+        File directory = new File(root + File.separator + getResources().getString(R.string.app_name));
+        directory.mkdirs();
+
+        //Loading the contents of the Assets path to the array naming the video paths, if any!
+        try {
+            loadCategory(title);
+
+        }
+        catch (Exception e) {
+        }
+
+        //Create a gridlayoutmanager for the videoItems, with the default column number being 2
+        layoutManager = new GridLayoutManager(this,2);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+
+        //Create a new instance of the adapter class, and set it as the adapter for the RecyclerView
+        adapter = new VideoAdapter(this, videoItems,thumbItems);
+        recyclerView.setAdapter(adapter);
+
+        //fetch the contents of the server and add them to the lists
+        new ServerListTask().execute();
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                onBackPressed();
+            }
+        });
+
+    }
+    public void copyStream(InputStream input, OutputStream output)
+            throws IOException
+    {
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        while ((bytesRead = input.read(buffer)) != -1)
+        {
+            output.write(buffer, 0, bytesRead);
+        }
+    }
+
+//AsyncTask that downloads a remote file to a local path
+
+    public class DownloadTask extends AsyncTask<String, Long, Boolean> {
+        public File outputFile;
+        @Override
+        public Boolean doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
+            try
+            {
+                d06 client = new d06();
+                g06.a requestBuilder = new g06.a();
+                requestBuilder.h(sUrl[0]);
+                requestBuilder.b();
+
+                i06 response = client.y(requestBuilder.a()).l();
+
+                int responseCode = response.k();
+                if (responseCode != 200 &&
+                        responseCode != 201)
+                {
+                    return false;
+                }
+
+                for (int i = 0; i < response.K().size(); i++)
+                {
+                }
+
+                input = response.a().a();
+
+                long fileLength = response.a().i();
+                outputFile = new File(sUrl[1]);
+                output = new FileOutputStream(outputFile);
+
+
+                byte data[] = new byte[4096];
+                int count=0;
+                //initial progress report
+                publishProgress(0L, fileLength);
+                while ((count = input.read(data)) != -1)
+                {
+                    // writing buffer to the output file
+                    output.write(data, 0, count);
+                    // stop when the task is cancelled
+                    if (isCancelled())
+                    {
+                        return null;
+                    }
+                }
+            } catch (IOException e) {
+
+                e.printStackTrace();
+                return false;
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+            }
+
+            return null;
+        }
+
+
+        @Override
+        public void onPostExecute(Boolean result) {
+
+            super.onPostExecute(result);
+            downloadIdle = true;
+
+             if(outputFile != null)
+             {
+                 if(outputFile.exists())
+                 {
+                     downloadedFile = outputFile.getAbsolutePath();
+                     adapter.refresh();
+
+                 }
+             }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            downloadIdle = false;
+        }
+    }
+
+// The AsyncTask that handles the retrieval of the server files.
+
+    public class ServerListTask extends AsyncTask<Object, Void, String> {
+        public String category;
+        @Override
+        public String doInBackground(Object... objects) {
+            try {
+                d06 client = new d06();
+                g06.a requestBuilder = new g06.a();
+                requestBuilder.h("https://videostatus.example/getvideostatusfortest.php");
+                xz5.a formBuilder = new xz5.a();
+                formBuilder.a("package", category);
+                formBuilder.a("password", serverPassword);
+                requestBuilder.f(formBuilder.b());
+
+                i06 response = client.y(requestBuilder.a()).l();
+                if (!response.L()) throw new IOException("Unexpected code " + response);
+
+                return response.a().q();
+
+            }
+
+            catch (IOException e){
+
+                e.printStackTrace();
+            }
+            return null;
+        }
+        @Override
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
+
+                videoItems.addAll(parseJsonResponsevideo2(result));
+                thumbItems.addAll(parseJsonResponsethumbs(result));
+
+                if (videoItems != null)
+                {
+                    adapter = new VideoAdapter(PVI_ThemeActivity.this, videoItems,thumbItems);
+                    recyclerView.setAdapter(adapter);
+                }
+
+            } else {
+                showError("Network Error");
+            }
+        }
+
+        public final ArrayList<MediaItem> parseJsonResponsevideo2(String result) {
+            ArrayList<MediaItem> vlist = new ArrayList();
+            try {
+                JSONObject jsonObject = new JSONObject((String) result);
+                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                if (jsonObject2 != null) {
+                    vlist.clear();
+                    JSONArray jsonarr = jsonObject2.getJSONArray("posts");
+
+                    for (int i = 0; i < jsonarr.length(); i++) {
+                        JSONObject j = jsonarr.getJSONObject(i);
+                        String videoname = j.getString("file_name");
+                        vlist.add(new MediaItem(videoname, true));
+                    }
+
+                } else {
+
+                    showError("Network Error");
+                }
+
+            } catch (JSONException e) {
+                showError("Network Error");
+            }
+            return vlist;
+        }
+
+        // builds the thumbnail path "<folder>thumbs/<name>.png" for every server video
+        public final ArrayList<MediaItem> parseJsonResponsethumbs(String result) {
+            ArrayList<MediaItem> vlist = new ArrayList();
+            try {
+                JSONObject jsonObject = new JSONObject((String) result);
+                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                if (jsonObject2 != null) {
+                    vlist.clear();
+                    JSONArray jsonarr = jsonObject2.getJSONArray("posts");
+
+                    for (int i = 0; i < jsonarr.length(); i++) {
+                        JSONObject j = jsonarr.getJSONObject(i);
+                        String videoname = j.getString("file_name");
+                        String fileName = videoname.substring(videoname.lastIndexOf("/") + 1 );
+                        String folder = videoname.replace(fileName, "");
+                        String thumbName =  fileName.replace(".mp4", ".png");
+                        String thumbPath = folder + "thumbs/" + thumbName;
+                        StringBuilder link = new StringBuilder().append(folder).append("thumbs").append("/").append(thumbName);
+                        vlist.add(new MediaItem(thumbPath, true));
+                    }
+
+                } else {
+
+                    showError("Network Error");
+                }
+
+            } catch (JSONException e) {
+                showError("Network Error");
+            }
+            return vlist;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+            switch (categoryIndex) {
+                case 0:
+                    category = getString(R.string.trending_package);
+                    break;
+                case 1:
+                    category = getString((R.string.arsenal_package));
+                    break;
+                case 2:
+                    category = getString(R.string.manutd_package);
+                    break;
+                case 3:
+                    category = getString(R.string.psg_package);
+                    break;
+                case 4:
+                    category = getString(R.string.juventus_package);
+                    break;
+                case 5:
+                    category = getString(R.string.realmadrid_package);
+                    break;
+                case 6:
+                    category = getString(R.string.chelsea_package);
+                    break;
+                case 7:
+                    category = getString(R.string.dailies_package);
+                    break;
+            }
+        }
+
+    }
+
+    public void loadCategory(String title) {
+
+        try {
+            videoNames = getAssets().list("video/"+title);
+
+            thumbNames = getAssets().list("thumbs/"+title);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        for (int i=0; i< videoNames.length; i++) {
+            videoNames[i] = "video/"+title + "/" + videoNames[i];
+            thumbNames[i] = "thumbs/"+title + "/" + thumbNames[i];
+            videoItems.add(new MediaItem(videoNames[i], false));
+            thumbItems.add(new MediaItem(thumbNames[i], false));
+        }
+    }
+
+    public void applyWallpaper(int position, String videopath){
+
+        videoPath = videopath;
+        try {
+            Intent intent = new Intent();
+            if(videoPath!=null) {
+                SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
+                cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
+            }
+            if ( Build.VERSION.SDK_INT > 15) {
+                intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                final String packageName = PVI_VideoLiveWallpaper.class.getPackage().getName();
+
+                final String className = PVI_VideoLiveWallpaper.class.getCanonicalName();
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName,className));
+            } else {
+                intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+            }
+            intent.putExtra("musicpath",  videoPath);
+            startActivity(intent);
+        }
+        catch(Exception ignored){}
+    }
+    public void applyVideo(String videopath, boolean creplace){
+
+        pathParts = videopath.split("/");
+        //every file is saved in this path : storage/appname/.downloadvideo1/title/videofilename
+        final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
+        File story = new File(destination);
+        story.mkdirs();
+        final File video = new File(destination + "/" +title); //create sub-folder for video files
+        video.mkdirs();
+
+        //create the folders if they dont exist
+        if(!story.exists()){
+            story.mkdirs();
+        }
+        if(!video.exists()) {
+            video.mkdirs();
+        }
+
+        videoPath = video.getAbsolutePath()+File.separator+pathParts[pathParts.length-1];
+
+
+        try {
+            Intent intent = new Intent();
+            if(videoPath!=null) {
+                SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
+                cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
+            }
+            if ( Build.VERSION.SDK_INT > 15) {
+                intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+                final String packageName = PVI_VideoLiveWallpaper.class.getPackage().getName();
+
+                final String className = PVI_VideoLiveWallpaper.class.getCanonicalName();
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName,className));
+            } else {
+                intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+            }
+            intent.putExtra("musicpath",  videoPath);
+            startActivity(intent);
+        }
+        catch(Exception ignored){}
+
+    }
+    public void selectVideo(int position, String videopath, boolean creplace){
+        selectedIndex = position;
+
+            applyVideo(videopath, creplace);
+
+    }
+
+    public void prepareVideo(int position, String link, boolean creplace){
+
+        pathParts = link.split("/");
+        selectedIndex = position;
+
+        //every file is saved in this path : storage/appname/.downloadvideo1/title/videofilename
+        final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
+        new File(destination).mkdirs();
+
+        final File video = new File(destination + "/" +title); //create sub-folder for video files
+
+            video.mkdirs();
+
+        currentFilePath = video.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
+
+        videoPath = currentFilePath;
+
+            downloader = new DownloadTask();
+
+
+        if(new File(currentFilePath).exists()) //if file has already been downloaded
+        {
+            applyVideo(link, creplace);
+        }
+        else
+        {
+            if(!creplace) //local file
+            {
+                CopyAssetTask copyAssetTask = new CopyAssetTask();
+                copyAssetTask.execute(new String[] { link, currentFilePath});
+
+            }
+            else
+            {
+                if(NetworkUtils.isNetworkAvailable(this))
+                {
+                    if (downloader.getStatus() != AsyncTask.Status.RUNNING)
+                    {
+                        downloader.execute(new String[] { link, currentFilePath});
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    public void loadAssetVideo(int position, String link, boolean creplace){
+        pathParts = link.split("/");
+        selectedIndex = position;
+        final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
+        File story = new File(destination);
+        story.mkdirs();
+        final File video = new File(destination + "/" +title); //create sub-folder for video files
+        video.mkdirs();
+
+        currentFilePath = null;
+        currentFilePath = video.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
+
+        if (new File(currentFilePath).exists()) {
+            applyWallpaper(selectedIndex, currentFilePath);
+        } else {
+
+                CopyAssetTask copyAssetTask = new CopyAssetTask();
+                copyAssetTask.execute(new String[] { link, currentFilePath});
+
+
+        }
+
+    }
+
+    public class CopyAssetTask extends AsyncTask<String, Long, Boolean> {
+
+        public OutputStream output = null;
+        public String outputPath = "";
+        @Override
+        public Boolean doInBackground(String... params) {
+
+            {
+                try {
+                    InputStream input = getAssets().open(params[0]);
+                    output = new FileOutputStream(params[1]);
+                    outputPath = params[1];
+                    copyStream(input, output);
+                    input.close();
+                    output.flush();
+                    output.close();
+                    output = null;
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+
+            File check = new File(outputPath);
+            if (check.exists()) {
+                applyWallpaper(selectedIndex, outputPath);
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+
+    public void showError(String errorMessage) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
