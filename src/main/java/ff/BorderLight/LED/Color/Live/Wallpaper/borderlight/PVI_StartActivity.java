@@ -18,11 +18,10 @@ import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.activity.EdgeBorderAc
 import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.activity.PVI_LightingActivity;
 import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.splashexit.LauncherActivity;
 
+import unnamed.AdEventListener;
+import unnamed.AdRequest;
 import unnamed.BaseActivity;
-import unnamed.j5;
-import unnamed.mv;
-import unnamed.ov;
-import unnamed.vv;
+import unnamed.InterstitialHelper;
 
 public class PVI_StartActivity extends BaseActivity {
     public static int permissionRequestCode = 14;
@@ -32,14 +31,14 @@ public class PVI_StartActivity extends BaseActivity {
     public ImageView backButton;
     public LinearLayout videoCard;
     public Intent pendingIntent;
-    public vv interstitialAd;
+    public InterstitialHelper interstitialAd;
     public boolean ready;
 
     // sums the permission check results; non-zero means at least one permission is missing
     public static int countPermissionStatus(String[] permissions, Context context) {
         int total = 0;
         for (String str : permissions) {
-            total += j5.a(context, str);
+            total += context.checkSelfPermission(str);
         }
         return total;
     }
@@ -57,38 +56,38 @@ public class PVI_StartActivity extends BaseActivity {
     }
 
     public final void initInterstitial(Context context) {
-        this.interstitialAd = new vv(context);
-        this.interstitialAd.f(LauncherActivity.config.getString("start_admob_inter"));
-        this.interstitialAd.d(new mv() {
+        this.interstitialAd = new InterstitialHelper(context);
+        this.interstitialAd.setAdUnitId(LauncherActivity.config.getString("start_admob_inter"));
+        this.interstitialAd.setAdListener(new AdEventListener() {
             @Override
-            public void B() {
+            public void onAdClosed() {
                 PVI_StartActivity.this.loadAd();
             }
 
             @Override
-            public void D(int errorCode) {
-                super.D(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void R() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void T() {
+            public void onAdOpened() {
             }
         });
     }
 
     public final void loadAd() {
-        if (this.interstitialAd != null && !this.interstitialAd.b()) {
-            this.interstitialAd.c(new ov.a().d());
+        if (this.interstitialAd != null && !this.interstitialAd.isLoaded()) {
+            this.interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void showAd() {
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.i();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 

@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.karumi.dexter.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,13 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import unnamed.MediaItem;
 import unnamed.NetworkUtils;
 import unnamed.VideoAdapter;
-import unnamed.d06;
-import unnamed.g06;
-import unnamed.i06;
-import unnamed.xz5;
 
 public class PVI_ThemeActivity extends Activity
 {
@@ -153,27 +151,27 @@ public class PVI_ThemeActivity extends Activity
             OutputStream output = null;
             try
             {
-                d06 client = new d06();
-                g06.a requestBuilder = new g06.a();
-                requestBuilder.h(sUrl[0]);
-                requestBuilder.b();
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(sUrl[0]);
+                requestBuilder.get();
 
-                i06 response = client.y(requestBuilder.a()).l();
+                Response response = client.newCall(requestBuilder.build()).execute();
 
-                int responseCode = response.k();
+                int responseCode = response.code();
                 if (responseCode != 200 &&
                         responseCode != 201)
                 {
                     return false;
                 }
 
-                for (int i = 0; i < response.K().size(); i++)
+                for (int i = 0; i < response.headers().size(); i++)
                 {
                 }
 
-                input = response.a().a();
+                input = response.body().byteStream();
 
-                long fileLength = response.a().i();
+                long fileLength = response.body().contentLength();
                 outputFile = new File(sUrl[1]);
                 output = new FileOutputStream(outputFile);
 
@@ -241,18 +239,18 @@ public class PVI_ThemeActivity extends Activity
         @Override
         public String doInBackground(Object... objects) {
             try {
-                d06 client = new d06();
-                g06.a requestBuilder = new g06.a();
-                requestBuilder.h("https://videostatus.example/getvideostatusfortest.php");
-                xz5.a formBuilder = new xz5.a();
-                formBuilder.a("package", category);
-                formBuilder.a("password", serverPassword);
-                requestBuilder.f(formBuilder.b());
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(System.getProperty("videostatus.url", "https://videostatus.example/getvideostatusfortest.php"));
+                FormBody.Builder formBuilder = new FormBody.Builder();
+                formBuilder.add("package", category);
+                formBuilder.add("password", serverPassword);
+                requestBuilder.post(formBuilder.build());
 
-                i06 response = client.y(requestBuilder.a()).l();
-                if (!response.L()) throw new IOException("Unexpected code " + response);
+                Response response = client.newCall(requestBuilder.build()).execute();
+                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-                return response.a().q();
+                return response.body().string();
 
             }
 

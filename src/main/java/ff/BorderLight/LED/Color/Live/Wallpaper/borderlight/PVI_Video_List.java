@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.karumi.dexter.R;
 
 import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.splashexit.LauncherActivity;
 
@@ -29,17 +28,17 @@ import java.util.List;
 
 import unnamed.AdEventListener;
 import unnamed.AdRequest;
-import unnamed.AssetItem;
-import unnamed.BaseAdActivity;
+import unnamed.BaseActivity;
 import unnamed.CategoryAdapter;
 import unnamed.InterstitialHelper;
+import unnamed.MediaItem;
 
 /**
  * Two-column grid of categories. Opening one launches PVI_ThemeActivity, and every other open
  * tries to show an interstitial.
  */
-public class PVI_Video_List extends BaseAdActivity {
-    public static ArrayList<AssetItem> loadedItems;
+public class PVI_Video_List extends BaseActivity {
+    public static ArrayList<MediaItem> loadedItems;
     public static String[] categories;
     public String[] categoryNames = null;
     public List<String> assetList;

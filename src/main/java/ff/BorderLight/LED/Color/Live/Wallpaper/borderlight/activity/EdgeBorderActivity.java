@@ -20,13 +20,13 @@ import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.R;
 import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.splashexit.LauncherActivity;
 import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.wallpaperservice.PVI_BorderlightWallpaperService;
 
-import unnamed.BaseAdActivity;
+import unnamed.BaseActivity;
 
 /**
  * Hub screen with three cards: set the border live wallpaper, open main settings, open notch
  * settings. The two settings cards may be gated by a Facebook interstitial.
  */
-public class EdgeBorderActivity extends BaseAdActivity {
+public class EdgeBorderActivity extends BaseActivity {
     public CardView wallpaperCard;
     public CardView settingsCard;
     public CardView notchCard;
@@ -100,7 +100,7 @@ public class EdgeBorderActivity extends BaseAdActivity {
         // Created before bindViews, because the click handlers show it.
         this.loadingDialog = new ProgressDialog(this);
         this.loadingDialog.setMessage("Ads Loading Please Wait....");
-        BaseAdActivity.showBanner(this, (FrameLayout) findViewById(R.id.ad_id_banner));
+        BaseActivity.loadBannerAd(this, (FrameLayout) findViewById(R.id.ad_id_banner));
         bindViews();
     }
     /**

@@ -135,7 +135,7 @@ public class PVI_LightingActivity extends Activity {
         // None of the change listeners are attached yet, so these calls only show the stored
         // values. They neither save anything nor start the service.
         seekBarLightingSize.setProgress(settings.getSize());
-        opacitySeekBar.setProgress(settings.getOpacity());
+        opacitySeekBar.setProgress(settings.getOpacity() - minValue);
         widthSeekBar.setProgress(settings.getWidth());
         speedSeekBar.setProgress(LightingSettings.getSpeed(context));
         offsetSeekBar.setProgress(settings.getOffset());

@@ -201,6 +201,7 @@ public class PVI_MainSettingsActivity extends BaseActivity {
             if (loadingBar.isShown()) {
             }
             pendingIntent = new Intent(PVI_MainSettingsActivity.this, PVI_NotchSettingsActivity.class);
+            startActivity(pendingIntent);
         }
     }
 
@@ -315,8 +316,9 @@ public class PVI_MainSettingsActivity extends BaseActivity {
             }
             try {
                 ObjectInputStream objectInputStream = openSettingsStream(byteArrayInputStream);
+                Map map = null;
                 try {
-                    Map map = (Map) objectInputStream.readObject();
+                    map = (Map) objectInputStream.readObject();
                     objectInputStream.close();
                     byteArrayInputStream.close();
                 } catch (IOException ex) {
@@ -334,7 +336,7 @@ public class PVI_MainSettingsActivity extends BaseActivity {
                 // Each value is written with the put method for its runtime type. An unknown type
                 // throws before commit is reached. The outer catch then returns false and no
                 // imported key is saved.
-                for (Map.Entry<String, ?> entry: ((Map<String, ?>) objectInputStream.readObject()).entrySet()) {
+                for (Map.Entry<String, ?> entry: ((Map<String, ?>) map).entrySet()) {
                     Object valueObj = entry.getValue();
                     if (valueObj instanceof Boolean) {
                         boolean b = (Boolean) entry.getValue();
