@@ -83,12 +83,15 @@ public class LightingTest {
     }
 
     @Test
-    public void barsAreNotStoredWhileTheFeatureIsOff() {
+    public void featureSwitchGatesTheBarsAndReachesTheService() {
         PVI_LightingActivity activity = open(false);
         release(activity, activity.widthSeekBar, 15);
         assertEquals("Enable Feature before ", ShadowToast.getTextOfLatestToast());
         assertEquals(8, settings.getWidth());
         assertNull(shadowOf(activity).getNextStartedService());
+        activity.enableToggle.performClick();
+        assertTrue(settings.isEnabled());
+        assertEquals("ACTION_CHANGE_EDGE_TOOLS", nextServiceAction(activity));
     }
 
     @Test

@@ -228,6 +228,7 @@ public class PVI_LightingActivity extends Activity {
                 editor.putBoolean("enablen", z);
                 editor.commit();
                 int id = compoundButton.getId();
+                sendEdgeToolsAction();
 
             }
         });
