@@ -166,12 +166,19 @@ public class VideoTest {
     }
 
     @Test
-    public void wallpaperPlaysTheStoredVideoMutedLoopsItAndReleasesItWithTheSurface() {
+    public void wallpaperPlaysTheStoredVideoMutedLoopsItRebuildsOnAChangeAndReleasesItWithTheSurface() {
         PVI_VideoLiveWallpaper.VideoEngine engine = engineFor("/sdcard/clip.mp4", new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MediaPlayer player = engine.mediaPlayer;
-        assertTrue(player.isPlaying());
-        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        MediaPlayer first = engine.mediaPlayer;
+        assertTrue(first.isPlaying());
+        assertEquals(0f, shadowOf(first).getLeftVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(first.isPlaying());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/next.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        engine.wallpaperPrefs.edit().putString(engine.wallpaperService.getString(R.string.video_key), "/sdcard/next.mp4").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer player = engine.mediaPlayer;
         assertTrue(player.isPlaying());
 
         engine.onVisibilityChanged(false);
