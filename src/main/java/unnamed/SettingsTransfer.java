@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The border settings as text, "[key:type:value,...]", for the clipboard. The keys are those that
@@ -24,8 +25,9 @@ public class SettingsTransfer {
     /** Returns null when a setting is missing or of another type. */
     public String exportSettings() {
         StringBuilder text = new StringBuilder("[");
+        Map<String, ?> values = prefs.getAll();
         for (String key : KEYS) {
-            Object value = prefs.getAll().get(key);
+            Object value = values.get(key);
             String type = value instanceof Integer ? "int" : value instanceof Boolean ? "boolean" : null;
             if (type == null) {
                 return null;

@@ -88,6 +88,7 @@ public class PVI_GalaxyLightingService extends Service {
         public static final int STEPS = 24;
         public final LightingSettings settings;
         public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        public final ArgbEvaluator shading = new ArgbEvaluator();
         public final long start = SystemClock.uptimeMillis();
 
         public LightingView(Context context, LightingSettings settings) {
@@ -107,10 +108,13 @@ public class PVI_GalaxyLightingService extends Service {
             float length = measure.getLength();
             float step = length * settings.getSize() / 10000f / STEPS;
             float head = (SystemClock.uptimeMillis() - start) * LightingSettings.getSpeed(getContext()) / 2000000f % 1 * length;
+            int border = settings.getBorderColor();
+            int background = settings.getBackgroundColor();
+            int opacity = settings.getOpacity();
             paint.setStrokeWidth(band);
             for (int i = 0; i < STEPS; i++) {
-                paint.setColor((Integer) new ArgbEvaluator().evaluate(i / (STEPS - 1f), settings.getBorderColor(), settings.getBackgroundColor()));
-                paint.setAlpha(settings.getOpacity());
+                paint.setColor((Integer) shading.evaluate(i / (STEPS - 1f), border, background));
+                paint.setAlpha(opacity);
                 float from = ((head - step * (i + 1)) % length + length) % length;
                 Path part = new Path();
                 measure.getSegment(from, Math.min(from + step, length), part, true);
