@@ -26,12 +26,20 @@ public class ImagePicker {
         if (input == null) {
             throw new FileNotFoundException("Cannot read " + uri);
         }
-        try (InputStream in = input; OutputStream out = new FileOutputStream(getImageFile(context))) {
+        // The old image stays until the new one has been read whole.
+        File part = new File(context.getFilesDir(), "border_image.part");
+        try (InputStream in = input; OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
+        if (!part.renameTo(getImageFile(context))) {
+            throw new IOException("Cannot keep " + uri);
         }
     }
 }

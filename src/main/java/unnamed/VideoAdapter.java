@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 /**
  * A cell per video with its thumbnail: bundled ones from the assets, server ones fetched off the
- * main thread. A tap sets a bundled video, or downloads (then sets) a server one.
+ * main thread. A tap sets a bundled video, or downloads a server one; a second tap sets it.
  */
 public class VideoAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder> {
     public final PVI_ThemeActivity activity;

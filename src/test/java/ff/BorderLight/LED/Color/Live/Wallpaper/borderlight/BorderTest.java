@@ -2,6 +2,7 @@ package ff.BorderLight.LED.Color.Live.Wallpaper.borderlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import ff.BorderLight.LED.Color.Live.Wallpaper.borderlight.wallpaperservice.PVI_
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.ImagePicker;
 
@@ -108,6 +113,12 @@ public class BorderTest {
         prefs().edit().putBoolean("enablenotch", false).commit();
         assertTrue(lit(colour(false, 200, 5)));
         assertEquals(Color.BLACK, colour(false, 200, 90));
+
+        // the colours still turn from frame to frame after 37 days up
+        ShadowSystemClock.advanceBy(Duration.ofDays(37));
+        int before = colour(false, 5, 400);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        assertNotEquals(before, colour(false, 5, 400));
     }
 
     private static Uri redImage() throws Exception {
@@ -188,7 +199,21 @@ public class BorderTest {
         assertFalse(prefs().getBoolean("enableimage", false));
         shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(redImage()));
         assertTrue(prefs().getBoolean("enableimage", false));
-        assertTrue(new ImagePicker().hasImage(settings));
+        File kept = new ImagePicker().getImageFile(settings);
+        long keptLength = kept.length();
+
+        // a re-pick whose read breaks off keeps the image that was there
+        Uri cut = Uri.parse("content://picker/cut.png");
+        shadowOf(settings.getContentResolver()).registerInputStream(cut, new InputStream() {
+            int left = 10;
+
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("cut off");
+                return 0;
+            }
+        });
+        shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(cut));
+        assertEquals(keptLength, kept.length());
     }
 
     @Test

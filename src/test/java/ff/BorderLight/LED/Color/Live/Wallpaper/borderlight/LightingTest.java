@@ -77,7 +77,9 @@ public class LightingTest {
         assertEquals(12, settings.getWidth());
         assertEquals(1500, LightingSettings.getSpeed(context));
         assertEquals(7, settings.getOffset());
-        for (int i = 0; i < 5; i++) {
+        activity.seekListener.onStopTrackingTouch(activity.widthSeekBar); // released without a move
+        assertEquals(12, settings.getWidth());
+        for (int i = 0; i < 6; i++) {
             assertEquals("ACTION_CHANGE_EDGE_TOOLS", nextServiceAction(activity));
         }
     }

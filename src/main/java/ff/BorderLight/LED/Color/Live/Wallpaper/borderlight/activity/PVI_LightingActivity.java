@@ -282,6 +282,7 @@ public class PVI_LightingActivity extends Activity {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
+                progress = seekBar.getProgress();
                 StringBuilder sb = new StringBuilder();
                 sb.append("onStopTrackingTouch: ");
                 sb.append(progress);

@@ -118,7 +118,7 @@ public class PVI_BorderlightWallpaperService extends WallpaperService {
             }
             int size = prefs.getInt(locked ? "bordersizelockscreen" : "bordersize", 20);
             Matrix rotation = new Matrix();
-            rotation.setRotate(SystemClock.uptimeMillis() * prefs.getInt("cyclespeed", 10) / 100f % 360, width / 2f, height / 2f);
+            rotation.setRotate(SystemClock.uptimeMillis() * prefs.getInt("cyclespeed", 10) % 36000 / 100f, width / 2f, height / 2f);
             SweepGradient sweep = new SweepGradient(width / 2f, height / 2f, RAINBOW, null);
             sweep.setLocalMatrix(rotation);
             borderPaint.setShader(sweep);
