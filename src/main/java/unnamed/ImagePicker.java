@@ -27,7 +27,8 @@ public class ImagePicker {
             throw new FileNotFoundException("Cannot read " + uri);
         }
         // The old image stays until the new one has been read whole.
-        File part = new File(context.getFilesDir(), "border_image.part");
+        File kept = getImageFile(context);
+        File part = new File(kept.getPath() + ".part");
         try (InputStream in = input; OutputStream out = new FileOutputStream(part)) {
             byte[] buffer = new byte[8192];
             int count;
@@ -38,7 +39,7 @@ public class ImagePicker {
             part.delete();
             throw e;
         }
-        if (!part.renameTo(getImageFile(context))) {
+        if (!part.renameTo(kept)) {
             throw new IOException("Cannot keep " + uri);
         }
     }
