@@ -162,7 +162,9 @@ public class PVI_StartActivity extends BaseActivity {
         editorPreferencesEditor.putInt("imagevisibilityunlocked", 40);
         editorPreferencesEditor.putInt("imagedesaturationlocked", 0);
         editorPreferencesEditor.putInt("imagedesaturationunlocked", 50);
-        editorPreferencesEditor.apply();
+        // The defaults are stored on the first start only, so later starts keep the user's settings.
+        if (!sharedPreferences.contains("cyclespeed"))
+            editorPreferencesEditor.apply();
         ready = true;
 
         edgeCard.setOnClickListener(new View.OnClickListener() {

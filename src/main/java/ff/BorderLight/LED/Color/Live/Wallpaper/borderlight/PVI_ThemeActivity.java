@@ -150,6 +150,9 @@ public class PVI_ThemeActivity extends Activity
         public Boolean doInBackground(String... sUrl) {
             InputStream input = null;
             OutputStream output = null;
+            // written under a temporary name and renamed once complete, so a broken download
+            // is never taken for the video
+            File partFile = new File(sUrl[1] + ".part");
             try
             {
                 OkHttpClient client = new OkHttpClient();
@@ -163,6 +166,7 @@ public class PVI_ThemeActivity extends Activity
                 if (responseCode != 200 &&
                         responseCode != 201)
                 {
+                    response.close();
                     return false;
                 }
 
@@ -174,7 +178,7 @@ public class PVI_ThemeActivity extends Activity
 
                 long fileLength = response.body().contentLength();
                 outputFile = new File(sUrl[1]);
-                output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(partFile);
 
 
                 byte data[] = new byte[4096];
@@ -194,6 +198,7 @@ public class PVI_ThemeActivity extends Activity
             } catch (IOException e) {
 
                 e.printStackTrace();
+                partFile.delete();
                 return false;
             } finally {
                 try {
@@ -205,6 +210,7 @@ public class PVI_ThemeActivity extends Activity
                 }
             }
 
+            partFile.renameTo(outputFile);
             return null;
         }
 
@@ -249,7 +255,10 @@ public class PVI_ThemeActivity extends Activity
                 requestBuilder.post(formBuilder.build());
 
                 Response response = client.newCall(requestBuilder.build()).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 return response.body().string();
 
@@ -499,7 +508,7 @@ public class PVI_ThemeActivity extends Activity
             {
                 if(NetworkUtils.isNetworkAvailable(this))
                 {
-                    if (downloader.getStatus() != AsyncTask.Status.RUNNING)
+                    if (downloadIdle)
                     {
                         downloader.execute(new String[] { link, currentFilePath});
                     }
@@ -542,17 +551,21 @@ public class PVI_ThemeActivity extends Activity
         public Boolean doInBackground(String... params) {
 
             {
-                try {
-                    InputStream input = getAssets().open(params[0]);
+                try (InputStream input = getAssets().open(params[0])) {
                     output = new FileOutputStream(params[1]);
                     outputPath = params[1];
                     copyStream(input, output);
-                    input.close();
                     output.flush();
                     output.close();
                     output = null;
                     return true;
                 } catch (Exception e) {
+                    try {
+                        if (output != null) output.close();
+                    } catch (IOException ignored) {
+                    }
+                    // a cut-off copy is not kept, so it is neither set now nor found on a later tap
+                    new File(params[1]).delete();
                     return false;
                 }
 

@@ -55,6 +55,7 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
         public SharedPreferences wallpaperPrefs = null;
         public Boolean loopVideo;
         public Boolean playAudio;
+        public SettingsObserver settingsObserver;
 
         public VideoEngine(PVI_VideoLiveWallpaper wallpaper, PVI_VideoLiveWallpaper videoLiveWallpaper,
                            PVI_VideoLiveWallpaper service) {
@@ -78,9 +79,9 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(Color.parseColor("#A646303F"));
             textPaint.setStyle(Paint.Style.STROKE);
+            settingsObserver = new SettingsObserver(this, this, null, videoLiveWallpaper);
             service.getApplicationContext().getContentResolver().registerContentObserver(
-                    android.provider.Settings.System.CONTENT_URI, true,
-                    new SettingsObserver(this, this, null, videoLiveWallpaper));
+                    android.provider.Settings.System.CONTENT_URI, true, settingsObserver);
         }
 
         /**
@@ -177,6 +178,13 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            wallpaperPrefs.unregisterOnSharedPreferenceChangeListener(this);
+            wallpaperService.getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        }
+
+        @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             playing = false;
             mp.reset();
@@ -190,9 +198,11 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
-            // Set before start, so later visibility changes may pause or resume this player.
+            // Set before start, so later visibility changes may pause or resume this player. A hidden
+            // wallpaper starts only with offscreen playback on.
             playing = true;
-            mp.start();
+            if (isVisible() || playOffscreen)
+                mp.start();
         }
 
         @Override

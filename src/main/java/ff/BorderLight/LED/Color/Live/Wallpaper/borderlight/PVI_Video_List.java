@@ -138,7 +138,13 @@ public class PVI_Video_List extends BaseActivity {
             e.printStackTrace();
             open = null;
         }
-        return BitmapFactory.decodeStream(open);
+        Bitmap bitmap = BitmapFactory.decodeStream(open);
+        try {
+            if (open != null) open.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public final void initAd(Context context) {

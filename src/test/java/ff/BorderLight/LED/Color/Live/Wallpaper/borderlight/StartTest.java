@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherOpensStartHubWhoseCardsOpenTheThreeParts() {
+    public void launcherOpensStartHubThatStoresDefaultsOnceAndWhoseCardsOpenTheThreeParts() {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(PVI_StartActivity.class.getName(), next.getComponent().getClassName());
@@ -32,6 +32,9 @@ public class StartTest {
         assertEquals(20, prefs.getInt("bordersize", 0));
         assertEquals(158, prefs.getInt("notchwidth", 0));
         assertTrue(prefs.getBoolean("enablenotch", false));
+        prefs.edit().putInt("bordersize", 35).commit();
+        Robolectric.buildActivity(PVI_StartActivity.class, next).setup();
+        assertEquals(35, prefs.getInt("bordersize", 0));
 
         ShadowActivity shadow = shadowOf(start);
         shadow.clearNextStartedActivities();

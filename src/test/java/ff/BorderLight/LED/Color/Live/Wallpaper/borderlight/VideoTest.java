@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MediaItem;
 import videostatus.VideoStatusServer;
@@ -138,9 +140,20 @@ public class VideoTest {
     }
 
     @Test
-    public void serverVideoIsDownloadedThenSetOnTheNextTap() throws Exception {
+    public void serverVideoIsDownloadedThenSetOnTheNextTapAndABrokenDownloadIsNotKept() throws Exception {
         PVI_ThemeActivity theme = openTrending();
         shadowOf(theme).clearNextStartedActivities();
+        server.createContext("/trending/clip.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cell(PVI_ThemeActivity.recyclerView, 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(PVI_ThemeActivity.currentFilePath).exists());
+        server.removeContext("/trending/clip.mp4");
+
         cell(PVI_ThemeActivity.recyclerView, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         File download = new File(PVI_ThemeActivity.currentFilePath);
@@ -160,13 +173,14 @@ public class VideoTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, Uri.parse(path)), info);
         PVI_VideoLiveWallpaper.VideoEngine engine = (PVI_VideoLiveWallpaper.VideoEngine) service.onCreateEngine();
         // The system hands the engine its surface; the wallpaper's own holder needs a connection to it.
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
         engine.onSurfaceCreated(new SurfaceView(service).getHolder());
         shadowOf(Looper.getMainLooper()).idle();
         return engine;
     }
 
     @Test
-    public void wallpaperPlaysTheStoredVideoMutedLoopsItRebuildsOnAChangeAndReleasesItWithTheSurface() {
+    public void wallpaperPlaysTheStoredVideoMutedLoopsItRebuildsOnAChangeReleasesItWithTheSurfaceAndStopsListeningOnDestroy() {
         PVI_VideoLiveWallpaper.VideoEngine engine = engineFor("/sdcard/clip.mp4", new ShadowMediaPlayer.MediaInfo(1000, 0));
         MediaPlayer first = engine.mediaPlayer;
         assertTrue(first.isPlaying());
@@ -186,6 +200,12 @@ public class VideoTest {
         engine.onSurfaceDestroyed(null);
         assertNull(engine.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        engine.onDestroy();
+        engine.wallpaperPrefs.edit().putString(engine.wallpaperService.getString(R.string.video_key), "/sdcard/clip.mp4").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(engine.mediaPlayer);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     @Test
