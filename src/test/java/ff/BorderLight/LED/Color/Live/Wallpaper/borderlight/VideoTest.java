@@ -172,7 +172,8 @@ public class VideoTest {
         service.getSharedPreferences("abc", 0).edit().putBoolean("playaudio", false).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service, Uri.parse(path)), info);
         PVI_VideoLiveWallpaper.VideoEngine engine = (PVI_VideoLiveWallpaper.VideoEngine) service.onCreateEngine();
-        // The system hands the engine its surface; the wallpaper's own holder needs a connection to it.
+        // The system shows the wallpaper, then hands the engine its surface; the wallpaper's own
+        // holder needs a connection to it.
         ReflectionHelpers.setField(engine, "mReportedVisible", true);
         engine.onSurfaceCreated(new SurfaceView(service).getHolder());
         shadowOf(Looper.getMainLooper()).idle();
