@@ -10,11 +10,11 @@ public class LightingSettings {
 
     public LightingSettings(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("lighting", 0);
+        prefs = context.getSharedPreferences("lighting", Context.MODE_PRIVATE);
     }
 
     public static int getSpeed(Context context) {
-        return context.getSharedPreferences("lighting", 0).getInt("speed", 1000);
+        return context.getSharedPreferences("lighting", Context.MODE_PRIVATE).getInt("speed", 1000);
     }
 
     public void setSpeed(int speed) {
@@ -88,10 +88,10 @@ public class LightingSettings {
 
     /** The feature switch, which the enable toggle stores as "enablen" in the preferences "enablen". */
     public boolean isEnabled() {
-        return context.getSharedPreferences("enablen", 0).getBoolean("enablen", false);
+        return context.getSharedPreferences("enablen", Context.MODE_PRIVATE).getBoolean("enablen", false);
     }
 
     public void setEnabled(boolean enabled) {
-        context.getSharedPreferences("enablen", 0).edit().putBoolean("enablen", enabled).apply();
+        context.getSharedPreferences("enablen", Context.MODE_PRIVATE).edit().putBoolean("enablen", enabled).apply();
     }
 }

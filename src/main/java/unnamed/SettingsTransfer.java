@@ -19,7 +19,7 @@ public class SettingsTransfer {
     public final SharedPreferences prefs;
 
     public SettingsTransfer(Context context) {
-        prefs = context.getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        prefs = context.getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", Context.MODE_PRIVATE);
     }
 
     /** Returns null when a setting is missing or of another type. */

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -44,7 +45,7 @@ public class PVI_StartActivity extends BaseActivity {
     }
 
     public void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 11);
             }
@@ -92,7 +93,7 @@ public class PVI_StartActivity extends BaseActivity {
     }
 
     public void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (PVI_StartActivity.countPermissionStatus(PVI_StartActivity.storagePermissions, this) != 0) {
                 this.requestPermissions(PVI_StartActivity.storagePermissions, 1);
             }
@@ -110,7 +111,7 @@ public class PVI_StartActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.pui_act_start);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (LauncherActivity.config.getBoolean("is_start_admobinter")) {
             initInterstitial(this);
             this.loadAd();
@@ -143,7 +144,7 @@ public class PVI_StartActivity extends BaseActivity {
         }
 
         requestOverlayPermission();
-        SharedPreferences sharedPreferences = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
         SharedPreferences.Editor editorPreferencesEditor = sharedPreferences.edit();
 
         editorPreferencesEditor.putInt("cyclespeed", 10);

@@ -409,7 +409,7 @@ public class PVI_ThemeActivity extends Activity
                 SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
                 cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
             }
-            if ( Build.VERSION.SDK_INT > 15) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 final String packageName = PVI_VideoLiveWallpaper.class.getPackage().getName();
 
@@ -450,7 +450,7 @@ public class PVI_ThemeActivity extends Activity
                 SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
                 cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
             }
-            if ( Build.VERSION.SDK_INT > 15) {
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 final String packageName = PVI_VideoLiveWallpaper.class.getPackage().getName();
 

@@ -62,7 +62,7 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
             wallpaperService = service;
             // This preferences file, named after the class, holds the selected video URI. Any
             // change to it goes through onSharedPreferenceChanged, which rebuilds the player.
-            wallpaperPrefs = service.getSharedPreferences(CANONICAL_NAME, 0);
+            wallpaperPrefs = service.getSharedPreferences(CANONICAL_NAME, MODE_PRIVATE);
             wallpaperPrefs.registerOnSharedPreferenceChangeListener(this);
 
             // The loop, audio and offscreen flags live in a different file. The engine does not
@@ -221,14 +221,14 @@ public class PVI_VideoLiveWallpaper extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
-            holder.setType(3);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
         @SuppressWarnings("deprecation")
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            holder.setType(3);
+            holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
             // One player per surface. onSurfaceDestroyed releases it.
             startPlayback();

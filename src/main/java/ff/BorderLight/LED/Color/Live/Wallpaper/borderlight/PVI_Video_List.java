@@ -66,7 +66,7 @@ public class PVI_Video_List extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558481);
+        setContentView(R.layout.pui_activity_video_list);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         FirebaseAnalytics.getInstance(this);
@@ -83,8 +83,8 @@ public class PVI_Video_List extends BaseActivity {
         int windowWidth = displayMetrics.widthPixels;
         String string = getResources().getString(R.string.app_name);
 
-        backButton = findViewById(2131361961);
-        recyclerView = findViewById(2131361991);
+        backButton = findViewById(R.id.back_video_list);
+        recyclerView = findViewById(R.id.rv_category);
 
         if (assetList != null) {
             assetList.clear();
@@ -97,7 +97,7 @@ public class PVI_Video_List extends BaseActivity {
         assetList = Arrays.asList(this.categoryNames);
         decodeAsset("categary", assetList.get(0));
 
-        categories = getResources().getStringArray(2130903040);
+        categories = getResources().getStringArray(R.array.category_titles);
 
         final String rootPath = String.valueOf(Environment.getExternalStorageDirectory());
         String finalString = getResources().getString(R.string.app_name);

@@ -32,7 +32,7 @@ public class PVI_ImageSettingsActivity extends BaseActivity {
 
         FrameLayout adContainerView = findViewById(R.id.settings_banner);
         prefs = getSharedPreferences(
-                "ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+                "ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
 
         bindSeekBar(R.id.imagevisibilityLockedSeekBar, "imagevisibilitylocked");
         bindSeekBar(R.id.imagevisibilityUnlockedSeekBar, "imagevisibilityunlocked");

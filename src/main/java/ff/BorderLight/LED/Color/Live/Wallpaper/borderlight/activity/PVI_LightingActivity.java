@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -118,7 +119,7 @@ public class PVI_LightingActivity extends Activity {
         enableToggle = findViewById(R.id.enable_toggle);
         // The enableToggle listener is attached further down. Setting the state here reads
         // "enablen" without writing it back.
-        enableToggle.setChecked(getSharedPreferences("enablen", 0).getBoolean("enablen", false));
+        enableToggle.setChecked(getSharedPreferences("enablen", Context.MODE_PRIVATE).getBoolean("enablen", false));
         edgeRadio = findViewById(R.id.radio_edge);
         toolsRadio = findViewById(R.id.radio_tools);
         subOptionsLayout = findViewById(R.id.sub_options_layout);
@@ -192,7 +193,7 @@ public class PVI_LightingActivity extends Activity {
                     settings.setEdgeType(2);
                     // From API 26 on, the tools branch starts the service as a foreground service
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         ServiceHelper.startService(intent, context);
@@ -224,7 +225,7 @@ public class PVI_LightingActivity extends Activity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 // commit() writes synchronously, so the value is already on disk when this
                 // returns.
-                SharedPreferences.Editor editor = getSharedPreferences("enablen", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("enablen", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("enablen", z);
                 editor.commit();
                 int id = compoundButton.getId();
@@ -234,7 +235,7 @@ public class PVI_LightingActivity extends Activity {
         });
         borderCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new ColorPickerDialog(PVI_LightingActivity.this, -16776961, new ColorPickerDialog.ColorPickerListener() {
+                new ColorPickerDialog(PVI_LightingActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickerListener() {
                     public void onCancel(ColorPickerDialog colorPickerDialog) {
                     }
 
@@ -248,7 +249,7 @@ public class PVI_LightingActivity extends Activity {
         });
         backgroundCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new ColorPickerDialog(PVI_LightingActivity.this, -16776961, new ColorPickerDialog.ColorPickerListener() {
+                new ColorPickerDialog(PVI_LightingActivity.this, Color.BLUE, new ColorPickerDialog.ColorPickerListener() {
                     public void onCancel(ColorPickerDialog colorPickerDialog) {
                     }
 

@@ -68,7 +68,7 @@ public class PVI_MainSettingsActivity extends BaseActivity {
         PVI_MainSettingsActivity.loadNativeBanner(this, frameLayout);
 
         // The same preferences file that importSettings writes to.
-        prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
         // Each bar is tied to one int key in prefs, and changes are saved as they happen.
         bindSeekBar(R.id.lighting_speed, "cyclespeed");
         bindSeekBar(R.id.border_size, "bordersize");
@@ -103,12 +103,12 @@ public class PVI_MainSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Request 1 comes from the image chooser opened by ImageToggleListener, and -1 is RESULT_OK.
+     * Request 1 comes from the image chooser opened by ImageToggleListener.
      * enableimage becomes true only when the picked image is saved. A cancel, a missing intent, a
      * save error or any other request code stores false.
      */
     public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1 && i2 == -1) {
+        if (i == 1 && i2 == RESULT_OK) {
             if (intent != null) {
                 try {
                     new ImagePicker().saveImage(intent.getData(), this);
@@ -306,11 +306,11 @@ public class PVI_MainSettingsActivity extends BaseActivity {
      */
     public boolean importSettings(String str) {
         boolean commit;
-        SharedPreferences sharedPreferences = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
         try {
             ByteArrayInputStream byteArrayInputStream;
             try {
-                byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, 0));
+                byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT));
             } catch (Exception e) {
                 return false;
             }

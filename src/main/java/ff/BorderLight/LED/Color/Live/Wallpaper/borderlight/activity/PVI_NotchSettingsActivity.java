@@ -20,7 +20,7 @@ public class PVI_NotchSettingsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notchsettings);
-        prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
 
         bindSeekBar(R.id.notchwidthSeekBar, "notchwidth");
         bindSeekBar(R.id.notchheightSeekBar, "notchheight");

@@ -37,7 +37,7 @@ public class PVI_BorderlightWallpaperService extends WallpaperService {
     }
 
     public class BorderEngine extends Engine {
-        public final SharedPreferences prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", 0);
+        public final SharedPreferences prefs = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
         public final Handler handler = new Handler(Looper.getMainLooper());
         public final Runnable drawRunner = this::drawFrame;
         public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
