@@ -38,8 +38,8 @@ public class PVI_StartActivity extends BaseActivity {
     // sums the permission check results; non-zero means at least one permission is missing
     public static int countPermissionStatus(String[] permissions, Context context) {
         int total = 0;
-        for (String str : permissions) {
-            total += context.checkSelfPermission(str);
+        for (String permission : permissions) {
+            total += context.checkSelfPermission(permission);
         }
         return total;
     }

@@ -275,8 +275,8 @@ public class PVI_ThemeActivity extends Activity
             super.onPostExecute(result);
             if (result != null) {
 
-                videoItems.addAll(parseJsonResponsevideo2(result));
-                thumbItems.addAll(parseJsonResponsethumbs(result));
+                videoItems.addAll(parseVideos(result));
+                thumbItems.addAll(parseThumbs(result));
 
                 if (videoItems != null)
                 {
@@ -289,7 +289,7 @@ public class PVI_ThemeActivity extends Activity
             }
         }
 
-        public final ArrayList<MediaItem> parseJsonResponsevideo2(String result) {
+        public final ArrayList<MediaItem> parseVideos(String result) {
             ArrayList<MediaItem> vlist = new ArrayList();
             try {
                 JSONObject jsonObject = new JSONObject((String) result);
@@ -316,7 +316,7 @@ public class PVI_ThemeActivity extends Activity
         }
 
         // builds the thumbnail path "<folder>thumbs/<name>.png" for every server video
-        public final ArrayList<MediaItem> parseJsonResponsethumbs(String result) {
+        public final ArrayList<MediaItem> parseThumbs(String result) {
             ArrayList<MediaItem> vlist = new ArrayList();
             try {
                 JSONObject jsonObject = new JSONObject((String) result);
@@ -406,8 +406,8 @@ public class PVI_ThemeActivity extends Activity
         try {
             Intent intent = new Intent();
             if(videoPath!=null) {
-                SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
-                cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
+                SharedPreferences wallpaperPrefs = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
+                wallpaperPrefs.edit().putString(getString(R.string.video_key), videoPath).commit();
             }
             if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -423,32 +423,32 @@ public class PVI_ThemeActivity extends Activity
         }
         catch(Exception ignored){}
     }
-    public void applyVideo(String videopath, boolean creplace){
+    public void applyVideo(String videopath, boolean fromServer){
 
         pathParts = videopath.split("/");
         //every file is saved in this path : storage/appname/.downloadvideo1/title/videofilename
         final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
-        File story = new File(destination);
-        story.mkdirs();
-        final File video = new File(destination + "/" +title); //create sub-folder for video files
-        video.mkdirs();
+        File downloadFolder = new File(destination);
+        downloadFolder.mkdirs();
+        final File videoFolder = new File(destination + "/" +title); //create sub-folder for video files
+        videoFolder.mkdirs();
 
         //create the folders if they dont exist
-        if(!story.exists()){
-            story.mkdirs();
+        if(!downloadFolder.exists()){
+            downloadFolder.mkdirs();
         }
-        if(!video.exists()) {
-            video.mkdirs();
+        if(!videoFolder.exists()) {
+            videoFolder.mkdirs();
         }
 
-        videoPath = video.getAbsolutePath()+File.separator+pathParts[pathParts.length-1];
+        videoPath = videoFolder.getAbsolutePath()+File.separator+pathParts[pathParts.length-1];
 
 
         try {
             Intent intent = new Intent();
             if(videoPath!=null) {
-                SharedPreferences cordinate = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
-                cordinate.edit().putString(getString(R.string.video_key), videoPath).commit();
+                SharedPreferences wallpaperPrefs = getSharedPreferences(PVI_VideoLiveWallpaper.CANONICAL_NAME, Context.MODE_PRIVATE);
+                wallpaperPrefs.edit().putString(getString(R.string.video_key), videoPath).commit();
             }
             if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -465,14 +465,14 @@ public class PVI_ThemeActivity extends Activity
         catch(Exception ignored){}
 
     }
-    public void selectVideo(int position, String videopath, boolean creplace){
+    public void selectVideo(int position, String videopath, boolean fromServer){
         selectedIndex = position;
 
-            applyVideo(videopath, creplace);
+            applyVideo(videopath, fromServer);
 
     }
 
-    public void prepareVideo(int position, String link, boolean creplace){
+    public void prepareVideo(int position, String link, boolean fromServer){
 
         pathParts = link.split("/");
         selectedIndex = position;
@@ -481,11 +481,11 @@ public class PVI_ThemeActivity extends Activity
         final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
         new File(destination).mkdirs();
 
-        final File video = new File(destination + "/" +title); //create sub-folder for video files
+        final File videoFolder = new File(destination + "/" +title); //create sub-folder for video files
 
-            video.mkdirs();
+            videoFolder.mkdirs();
 
-        currentFilePath = video.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
+        currentFilePath = videoFolder.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
 
         videoPath = currentFilePath;
 
@@ -494,11 +494,11 @@ public class PVI_ThemeActivity extends Activity
 
         if(new File(currentFilePath).exists()) //if file has already been downloaded
         {
-            applyVideo(link, creplace);
+            applyVideo(link, fromServer);
         }
         else
         {
-            if(!creplace) //local file
+            if(!fromServer) //local file
             {
                 CopyAssetTask copyAssetTask = new CopyAssetTask();
                 copyAssetTask.execute(new String[] { link, currentFilePath});
@@ -519,17 +519,17 @@ public class PVI_ThemeActivity extends Activity
 
     }
 
-    public void loadAssetVideo(int position, String link, boolean creplace){
+    public void loadAssetVideo(int position, String link, boolean fromServer){
         pathParts = link.split("/");
         selectedIndex = position;
         final String destination = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name)+"/.downloadvideo1";
-        File story = new File(destination);
-        story.mkdirs();
-        final File video = new File(destination + "/" +title); //create sub-folder for video files
-        video.mkdirs();
+        File downloadFolder = new File(destination);
+        downloadFolder.mkdirs();
+        final File videoFolder = new File(destination + "/" +title); //create sub-folder for video files
+        videoFolder.mkdirs();
 
         currentFilePath = null;
-        currentFilePath = video.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
+        currentFilePath = videoFolder.getAbsolutePath()+ File.separator+pathParts[pathParts.length-1];
 
         if (new File(currentFilePath).exists()) {
             applyWallpaper(selectedIndex, currentFilePath);

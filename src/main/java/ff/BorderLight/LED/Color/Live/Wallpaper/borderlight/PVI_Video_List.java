@@ -126,14 +126,14 @@ public class PVI_Video_List extends BaseActivity {
     }
 
     /**
-     * Opens str/str2 inside the assets. If opening fails the stream is null, and
+     * Opens folder/fileName inside the assets. If opening fails the stream is null, and
      * BitmapFactory.decodeStream then returns null.
      */
-    public final Bitmap decodeAsset(String str, String str2) {
+    public final Bitmap decodeAsset(String folder, String fileName) {
         AssetManager assets = getAssets();
         InputStream open;
         try {
-            open = assets.open(str + "/" + str2);
+            open = assets.open(folder + "/" + fileName);
         } catch (IOException e) {
             e.printStackTrace();
             open = null;
@@ -158,8 +158,8 @@ public class PVI_Video_List extends BaseActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -179,12 +179,12 @@ public class PVI_Video_List extends BaseActivity {
         }
     }
 
-    public void openCategory(int i) {
+    public void openCategory(int position) {
         Intent intent;
         intent = new Intent(this, PVI_ThemeActivity.class);
         // PVI_ThemeActivity receives the title, the index as num, and fromStart set to true.
-        intent.putExtra("title", categories[i]);
-        intent.putExtra("num", i);
+        intent.putExtra("title", categories[position]);
+        intent.putExtra("num", position);
         intent.putExtra("fromStart", true);
         startActivity(intent);
         advanceAdCounter();

@@ -62,9 +62,9 @@ public class PVI_ImageSettingsActivity extends BaseActivity {
         seekBar.setProgress(prefs.getInt(key, 0));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 prefs.edit()
-                        .putInt(key, i)
+                        .putInt(key, progress)
                         .apply();
             }
 

@@ -63,9 +63,9 @@ public class PVI_LightingActivity extends Activity {
      * true, and then the toggle follows whether the permission is granted.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 505) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 505) {
             boolean granted = ServiceHelper.isPermissionGranted(this);
             if (!granted) {
                 enableToggle.setChecked(false);
@@ -74,7 +74,7 @@ public class PVI_LightingActivity extends Activity {
         }
         // A 505 result falls through to this check too, so it must stay after the 505 branch and
         // not replace it.
-        if (i != 501 || !this.waitingForOverlay) {
+        if (requestCode != 501 || !this.waitingForOverlay) {
             return;
         }
         boolean hasPermission = ServiceHelper.isPermissionGranted(this);
@@ -175,18 +175,18 @@ public class PVI_LightingActivity extends Activity {
         });
         // Same view as radioGroup, since both are looked up from edgeTypeGroup1.
         edgeTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 final Intent intent = new Intent(context, PVI_GalaxyLightingService.class);
                 intent.setAction("ACTION_CHANGE_EDGE_TYPE");
                 // Selecting edge always stores type 1 and notifies the service. The sub-options
                 // appear only if lighting is on.
-                if (i == R.id.radio_edge) {
+                if (checkedId == R.id.radio_edge) {
                     settings.setEdgeType(1);
                     if (lightingToggle.isChecked()) {
                         subOptionsLayout.setVisibility(View.VISIBLE);
                     }
                     ServiceHelper.startService(intent, context);
-                } else if (i == R.id.radio_tools) {
+                } else if (checkedId == R.id.radio_tools) {
                     if (subOptionsLayout.getVisibility() == View.VISIBLE) {
                         subOptionsLayout.setVisibility(View.GONE);
                     }
@@ -207,9 +207,9 @@ public class PVI_LightingActivity extends Activity {
         // Stores the flag first, then sets visibility under the same rule as in onCreate, then
         // tells the service.
         lightingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                settings.setLightingEnabled(z);
-                if (!z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.setLightingEnabled(isChecked);
+                if (!isChecked) {
                     subOptionsLayout.setVisibility(View.GONE);
                 }else if (edgeRadio.isChecked()) {
                     subOptionsLayout.setVisibility(View.VISIBLE);
@@ -222,11 +222,11 @@ public class PVI_LightingActivity extends Activity {
         });
 
         enableToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // commit() writes synchronously, so the value is already on disk when this
                 // returns.
                 SharedPreferences.Editor editor = getSharedPreferences("enablen", Context.MODE_PRIVATE).edit();
-                editor.putBoolean("enablen", z);
+                editor.putBoolean("enablen", isChecked);
                 editor.commit();
                 int id = compoundButton.getId();
                 sendEdgeToolsAction();
@@ -239,9 +239,9 @@ public class PVI_LightingActivity extends Activity {
                     public void onCancel(ColorPickerDialog colorPickerDialog) {
                     }
 
-                    public void onColorSelected(ColorPickerDialog colorPickerDialog, int i) {
-                        borderCard.setCardBackgroundColor(i);
-                        settings.setBorderColor(i);
+                    public void onColorSelected(ColorPickerDialog colorPickerDialog, int color) {
+                        borderCard.setCardBackgroundColor(color);
+                        settings.setBorderColor(color);
                         sendEdgeToolsAction();
                     }
                 }).show();
@@ -253,9 +253,9 @@ public class PVI_LightingActivity extends Activity {
                     public void onCancel(ColorPickerDialog colorPickerDialog) {
                     }
 
-                    public void onColorSelected(ColorPickerDialog colorPickerDialog, int i) {
-                        backgroundCard.setCardBackgroundColor(i);
-                        settings.setBackgroundColor(i);
+                    public void onColorSelected(ColorPickerDialog colorPickerDialog, int color) {
+                        backgroundCard.setCardBackgroundColor(color);
+                        settings.setBackgroundColor(color);
                         sendEdgeToolsAction();
 
                     }
@@ -269,8 +269,8 @@ public class PVI_LightingActivity extends Activity {
         seekListener = new SeekBar.OnSeekBarChangeListener() {
             public int progress = 0;
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                progress = i;
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+                progress = value;
                 // Fires on every progress step while the feature is off, so one drag can queue
                 // several toasts.
                 if (!enableToggle.isChecked()) {

@@ -107,11 +107,11 @@ public class PVI_MainSettingsActivity extends BaseActivity {
      * enableimage becomes true only when the picked image is saved. A cancel, a missing intent, a
      * save error or any other request code stores false.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1 && i2 == RESULT_OK) {
-            if (intent != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (data != null) {
                 try {
-                    new ImagePicker().saveImage(intent.getData(), this);
+                    new ImagePicker().saveImage(data.getData(), this);
                     prefs.edit().putBoolean("enableimage", true).apply();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -213,9 +213,9 @@ public class PVI_MainSettingsActivity extends BaseActivity {
     public class ImageToggleListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            if (!z || new ImagePicker().hasImage(PVI_MainSettingsActivity.this)) {
-                prefs.edit().putBoolean("enableimage", z).apply();
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (!isChecked || new ImagePicker().hasImage(PVI_MainSettingsActivity.this)) {
+                prefs.edit().putBoolean("enableimage", isChecked).apply();
                 return;
             }
             Intent intent = new Intent();
@@ -229,8 +229,8 @@ public class PVI_MainSettingsActivity extends BaseActivity {
     public class NotchToggleListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            prefs.edit().putBoolean("enablenotch", z).apply();
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            prefs.edit().putBoolean("enablenotch", isChecked).apply();
         }
     }
 
@@ -304,13 +304,13 @@ public class PVI_MainSettingsActivity extends BaseActivity {
      * error, on any disallowed class, or on any exception while reading. It returns true only when
      * commit() succeeds.
      */
-    public boolean importSettings(String str) {
+    public boolean importSettings(String encoded) {
         boolean commit;
         SharedPreferences sharedPreferences = getSharedPreferences("ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
         try {
             ByteArrayInputStream byteArrayInputStream;
             try {
-                byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT));
+                byteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT));
             } catch (Exception e) {
                 return false;
             }
@@ -421,7 +421,7 @@ public class PVI_MainSettingsActivity extends BaseActivity {
         SeekBar seekBar = findViewById(id);
         seekBar.setProgress(prefs.getInt(key, 0));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Saves on every change, including each step of a drag.
                 prefs.edit().putInt(key, progress).apply();
             }
