@@ -4,8 +4,6 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -125,10 +123,6 @@ public class PVI_StartActivity extends BaseActivity {
         });
         BaseActivity.loadBannerAd(this, findViewById(R.id.fl_start));
 
-        // network info is queried but not used further
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         checkPermissions();
         ready = false;
         edgeCard = findViewById(R.id.ll_edge);

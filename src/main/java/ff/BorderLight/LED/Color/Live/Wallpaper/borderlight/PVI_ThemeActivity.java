@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -92,11 +91,6 @@ public class PVI_ThemeActivity extends Activity
         titleView.setText(title);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        //Display Metrics
-        DisplayMetrics metrics = getResources().getDisplayMetrics();//getting screen metrics
-        int screenWidth = metrics.widthPixels;//width of the screen in pixels
-        int screenHeight = metrics.heightPixels;//height of the screen in pixels
-
         //Creating a directory for the app. This is the directory where the downloaded files, etc go.
         String root = String.valueOf(Environment.getExternalStorageDirectory());//storage card path
         File directory = new File(root + File.separator + getResources().getString(R.string.app_name));
@@ -168,10 +162,6 @@ public class PVI_ThemeActivity extends Activity
                 {
                     response.close();
                     return false;
-                }
-
-                for (int i = 0; i < response.headers().size(); i++)
-                {
                 }
 
                 input = response.body().byteStream();
@@ -292,7 +282,7 @@ public class PVI_ThemeActivity extends Activity
         public final ArrayList<MediaItem> parseVideos(String result) {
             ArrayList<MediaItem> vlist = new ArrayList();
             try {
-                JSONObject jsonObject = new JSONObject((String) result);
+                JSONObject jsonObject = new JSONObject(result);
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 if (jsonObject2 != null) {
                     vlist.clear();
@@ -319,7 +309,7 @@ public class PVI_ThemeActivity extends Activity
         public final ArrayList<MediaItem> parseThumbs(String result) {
             ArrayList<MediaItem> vlist = new ArrayList();
             try {
-                JSONObject jsonObject = new JSONObject((String) result);
+                JSONObject jsonObject = new JSONObject(result);
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 if (jsonObject2 != null) {
                     vlist.clear();
@@ -332,7 +322,6 @@ public class PVI_ThemeActivity extends Activity
                         String folder = videoname.replace(fileName, "");
                         String thumbName =  fileName.replace(".mp4", ".png");
                         String thumbPath = folder + "thumbs/" + thumbName;
-                        StringBuilder link = new StringBuilder().append(folder).append("thumbs").append("/").append(thumbName);
                         vlist.add(new MediaItem(thumbPath, true));
                     }
 

@@ -79,9 +79,6 @@ public class PVI_Video_List extends BaseActivity {
         }
 
         displayMetrics = getResources().getDisplayMetrics();
-        int windowHeight = displayMetrics.heightPixels;
-        int windowWidth = displayMetrics.widthPixels;
-        String string = getResources().getString(R.string.app_name);
 
         backButton = findViewById(R.id.back_video_list);
         recyclerView = findViewById(R.id.rv_category);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -97,7 +96,6 @@ public class PVI_LightingActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edgemineds);
-        FrameLayout frameLayout = findViewById(R.id.adsContainer);
         context = this;
         activity = this;
         settings = new LightingSettings(this);
@@ -228,7 +226,6 @@ public class PVI_LightingActivity extends Activity {
                 SharedPreferences.Editor editor = getSharedPreferences("enablen", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("enablen", isChecked);
                 editor.commit();
-                int id = compoundButton.getId();
                 sendEdgeToolsAction();
 
             }
@@ -284,9 +281,6 @@ public class PVI_LightingActivity extends Activity {
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 progress = seekBar.getProgress();
-                StringBuilder sb = new StringBuilder();
-                sb.append("onStopTrackingTouch: ");
-                sb.append(progress);
                 if (enableToggle.isChecked()) {
                     Intent intent = new Intent(context, PVI_GalaxyLightingService.class);
                     switch (seekBar.getId()) {
@@ -296,9 +290,6 @@ public class PVI_LightingActivity extends Activity {
                             settings.setOffset(progress);
                             return;
                         case R.id.lighting_opacity /*2131362074*/:
-                            StringBuilder sb2 = new StringBuilder();
-                            sb2.append("seekBarLightingOpecity: ");
-                            sb2.append(progress);
                             // Converts bar position back to opacity. Position 0 gives 20, and
                             // position 235 gives 255.
                             settings.setOpacity(minValue + progress);
