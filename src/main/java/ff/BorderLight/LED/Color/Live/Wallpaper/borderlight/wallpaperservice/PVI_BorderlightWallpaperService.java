@@ -126,36 +126,36 @@ public class PVI_BorderlightWallpaperService extends WallpaperService {
             canvas.drawPath(borderPath(width, height, size / 2f), borderPaint);
         }
 
-        /** The edge, inset by d: the middle of the border. */
-        public Path borderPath(int width, int height, float d) {
+        /** The edge, moved in by inset: the middle of the border. */
+        public Path borderPath(int width, int height, float inset) {
             float top = prefs.getInt("radiustop", 0);
             float bottom = prefs.getInt("radiusbottom", 0);
             Path path = new Path();
-            path.moveTo(d, d + top);
-            path.quadTo(d, d, d + top, d);
+            path.moveTo(inset, inset + top);
+            path.quadTo(inset, inset, inset + top, inset);
             if (prefs.getBoolean("enablenotch", false)) {
-                float left = (width - prefs.getInt("notchwidth", 0)) / 2f - d;
+                float left = (width - prefs.getInt("notchwidth", 0)) / 2f - inset;
                 float right = width - left;
-                float depth = prefs.getInt("notchheight", 0) + d;
+                float depth = prefs.getInt("notchheight", 0) + inset;
                 float notchTop = prefs.getInt("notchradiustop", 0);
                 float notchBottom = prefs.getInt("notchradiusbottom", 0);
                 // The bottom corners' control points lie at the corner when full and on the chord when not.
                 float pull = notchBottom * (1 - prefs.getInt("notchfullnessbottom", 0) / 100f);
-                path.lineTo(left - notchTop, d);
-                path.quadTo(left, d, left, d + notchTop);
+                path.lineTo(left - notchTop, inset);
+                path.quadTo(left, inset, left, inset + notchTop);
                 path.lineTo(left, depth - notchBottom);
                 path.cubicTo(left, depth - pull, left + pull, depth, left + notchBottom, depth);
                 path.lineTo(right - notchBottom, depth);
                 path.cubicTo(right - pull, depth, right, depth - pull, right, depth - notchBottom);
-                path.lineTo(right, d + notchTop);
-                path.quadTo(right, d, right + notchTop, d);
+                path.lineTo(right, inset + notchTop);
+                path.quadTo(right, inset, right + notchTop, inset);
             }
-            path.lineTo(width - d - top, d);
-            path.quadTo(width - d, d, width - d, d + top);
-            path.lineTo(width - d, height - d - bottom);
-            path.quadTo(width - d, height - d, width - d - bottom, height - d);
-            path.lineTo(d + bottom, height - d);
-            path.quadTo(d, height - d, d, height - d - bottom);
+            path.lineTo(width - inset - top, inset);
+            path.quadTo(width - inset, inset, width - inset, inset + top);
+            path.lineTo(width - inset, height - inset - bottom);
+            path.quadTo(width - inset, height - inset, width - inset - bottom, height - inset);
+            path.lineTo(inset + bottom, height - inset);
+            path.quadTo(inset, height - inset, inset, height - inset - bottom);
             path.close();
             return path;
         }
