@@ -261,13 +261,10 @@ public class PVI_LightingActivity extends Activity {
         });
 
         // One listener is shared by all five seek bars, and seekBar.getId() tells them apart.
-        // onProgressChanged only records the value. Settings are saved and the service is notified
-        // once, on release, not on every step of a drag.
+        // onProgressChanged only warns while the feature is off. Settings are saved and the service
+        // is notified once, on release, from the released bar's own progress.
         seekListener = new SeekBar.OnSeekBarChangeListener() {
-            public int progress = 0;
-
             public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-                progress = value;
                 // Fires on every progress step while the feature is off, so one drag can queue
                 // several toasts.
                 if (!enableToggle.isChecked()) {
@@ -280,7 +277,7 @@ public class PVI_LightingActivity extends Activity {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                progress = seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 if (enableToggle.isChecked()) {
                     Intent intent = new Intent(context, PVI_GalaxyLightingService.class);
                     switch (seekBar.getId()) {
