@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ public class PVI_ImageSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagesettings);
 
-        FrameLayout adContainerView = findViewById(R.id.settings_banner);
         prefs = getSharedPreferences(
                 "ff.BorderLight.LED.Color.Live.Wallpaper.borderlight", MODE_PRIVATE);
 
